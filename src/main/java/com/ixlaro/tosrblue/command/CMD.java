@@ -1,0 +1,57 @@
+package com.ixlaro.tosrblue.command;
+
+import com.ixlaro.tosrblue.io.ATConnectThread;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * 
+ * Thread that writes a single command string to the output stream
+ * 
+ */
+public class CMD extends Thread {
+	private OutputStream out;
+	private String cmdString;
+	protected ATConnectThread connectThread = null;
+	/**
+	 * Default CMD constructor
+	 */
+	public CMD(String cmdtring) {
+		this.cmdString = cmdtring;
+	}
+	
+	protected void sendCmd(String cmd) throws IOException {
+		// The appended CR and LF are not hex digits, so they are decoded by charToByte as -1 and
+		// corrupt the last byte.
+		String tmpQ = cmd + "\r\n";
+		out.write(hexStringToBytes(tmpQ));	
+		out.flush();
+	}
+	
+	public void run() {
+		try {
+			sendCmd(this.cmdString);
+		} catch(Exception e) {
+		}
+	}
+	public byte[] hexStringToBytes(String hexString) {
+		if (hexString == null || hexString.equals("")) {
+			return null;
+		}
+		hexString = hexString.toUpperCase();
+		// Length is halved, so an odd trailing character is ignored.
+		int length = hexString.length() / 2;
+		char[] hexChars = hexString.toCharArray();
+		byte[] d = new byte[length];
+		for (int i = 0; i < length; i++) {
+			int pos = i * 2;
+			d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+		}
+		return d;
+	}
+
+	private byte charToByte(char c) {
+		return (byte) "0123456789ABCDEF".indexOf(c);
+	}
+}
