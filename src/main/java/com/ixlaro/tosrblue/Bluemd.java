@@ -441,7 +441,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 			}
 		}
 
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; relays != null && i < 8; i++) {
 			// Labels default to "Relay1" to "Relay8" when none is saved.
 			relays[i].setText(sp.getString("name" + i, "Relay" + (i + 1)));
 		}
@@ -505,6 +505,8 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 				// 该消息是DeviceListActivity传过来，是BluetoothDevice的地址      
 				final String address = data.getExtras().getString(
 						DeviceListActivity.EXTRA_DEVICE_ADDRESS);
+				// liveData reconnects to this address when a command finds the connection down.
+				getSharedPreferences("device", MODE_PRIVATE).edit().putString("address", address).commit();
 
 				final BluetoothDevice device = mBluetoothAdapter
 						.getRemoteDevice(address);
@@ -560,7 +562,8 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mHomeKeyEventReceiver);
+		if (mBluetoothAdapter != null) // the receiver is registered only with an adapter
+			unregisterReceiver(mHomeKeyEventReceiver);
 	}
 
 	/**

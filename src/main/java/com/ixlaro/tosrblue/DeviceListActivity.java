@@ -1,0 +1,115 @@
+package com.ixlaro.tosrblue;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * Lists the paired devices and, after Scan, the devices found nearby. A tap ends it with the
+ * device's address under EXTRA_DEVICE_ADDRESS and its name under Bluemd.DEVICE_NAME.
+ */
+public class DeviceListActivity extends Activity {
+	public static final String EXTRA_DEVICE_ADDRESS = "device_address";
+
+	private BluetoothAdapter mBtAdapter;
+	private ArrayAdapter<String> mNewDevicesArrayAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.device_list);
+		setResult(Activity.RESULT_CANCELED);
+
+		findViewById(R.id.button_scan).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				doDiscovery();
+				v.setVisibility(View.GONE);
+			}
+		});
+
+		ArrayAdapter<String> pairedDevicesArrayAdapter = new ArrayAdapter<String>(this,
+				R.layout.device_name);
+		mNewDevicesArrayAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
+		ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+		pairedListView.setAdapter(pairedDevicesArrayAdapter);
+		pairedListView.setOnItemClickListener(mDeviceClickListener);
+		ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
+		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
+
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		registerReceiver(mReceiver, filter);
+
+		mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+		if (mBtAdapter.getBondedDevices().size() > 0) {
+			findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
+			for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
+				pairedDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+			}
+		} else {
+			pairedDevicesArrayAdapter.add(getString(R.string.none_paired));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mBtAdapter.cancelDiscovery();
+		unregisterReceiver(mReceiver);
+	}
+
+	private void doDiscovery() {
+		setTitle(R.string.scanning);
+		findViewById(R.id.title_new_devices).setVisibility(View.VISIBLE);
+		if (mBtAdapter.isDiscovering()) {
+			mBtAdapter.cancelDiscovery();
+		}
+		mBtAdapter.startDiscovery();
+	}
+
+	private final AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
+			String info = ((TextView) v).getText().toString();
+			int split = info.lastIndexOf('\n');
+			// The "none paired" and "none found" lines hold no device.
+			if (split < 0) {
+				return;
+			}
+			mBtAdapter.cancelDiscovery();
+			Intent intent = new Intent();
+			intent.putExtra(EXTRA_DEVICE_ADDRESS, info.substring(split + 1));
+			intent.putExtra(Bluemd.DEVICE_NAME, info.substring(0, split));
+			setResult(Activity.RESULT_OK, intent);
+			finish();
+		}
+	};
+
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+					mNewDevicesArrayAdapter.add(device.getName() + "\n" + device.getAddress());
+				}
+			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+				setTitle(R.string.select_device);
+				if (mNewDevicesArrayAdapter.getCount() == 0) {
+					mNewDevicesArrayAdapter.add(getString(R.string.none_found));
+				}
+			}
+		}
+	};
+}
