@@ -149,7 +149,7 @@ public class BoardJobsTest {
 		board.mode = 0x41;
 		verify();
 		CheckBox mode = (CheckBox) app.findViewById(R.id.cb_mode);
-		until(() -> mode.isChecked());
+		until(() -> mode.isChecked() && text(app, R.id.temp).equals("25\u2103"));
 		Button relay3 = (Button) app.findViewById(R.id.relay3);
 		touch(relay3, MotionEvent.ACTION_DOWN);
 		until(() -> board.relays[2]);
