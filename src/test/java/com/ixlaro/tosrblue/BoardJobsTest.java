@@ -182,6 +182,13 @@ public class BoardJobsTest {
 	}
 
 	@Test
+	public void aCommandWithNoBoardChosenOpensTheDeviceList() {
+		touch(app.findViewById(R.id.relay1), MotionEvent.ACTION_DOWN);
+		assertEquals(DeviceListActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void homeKeyDropsTheConnectionAndThePasswordIsAskedAgain() {
 		verify();
 		until(() -> text(app, R.id.temp).equals("25\u2103"));
