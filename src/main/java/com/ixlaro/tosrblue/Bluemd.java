@@ -87,7 +87,8 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	public static boolean modeflg = true; // TRUE:AUTO MODE;FALSE:MANUAL MODE;
 
 	/**
-	 * Per relay, true keeps the hold loop started on ACTION_DOWN sending. ACTION_UP clears it.
+	 * Per relay, true keeps the hold loop started on ACTION_DOWN sending. ACTION_UP or
+	 * ACTION_CANCEL clears it.
 	 */
 	private boolean[] touchflag;
 	private SharedPreferences sp;
@@ -564,6 +565,15 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		super.onDestroy();
 		if (mBluetoothAdapter != null) // the receiver is registered only with an adapter
 			unregisterReceiver(mHomeKeyEventReceiver);
+		// Also for a destroy that exitApp did not start, such as a rotation.
+		if (sendModeThread != null)
+			sendModeThread.Stop();
+		if (sendRelayThread != null)
+			sendRelayThread.Stop();
+		if (isBind) {
+			unbindService(serviceConn);
+			isBind = false;
+		}
 	}
 
 	/**
@@ -731,6 +741,9 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		if (sendRelayThread != null && sendRelayThread.isAlive()) {
 			sendRelayThread.Stop();
 		}
+		if (sendModeThread != null && sendModeThread.isAlive()) {
+			sendModeThread.Stop();
+		}
 
 		finish();
 	}
@@ -796,7 +809,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 
 		// In checked mode a tap toggles the relay by its last known state. "6F" to "76" go out
 		// when relays 1 to 8 show on, "65" to "6C" when they show off. In manual mode the on code
-		// repeats while held, and ACTION_UP sends the off code.
+		// repeats while held, and ACTION_UP or ACTION_CANCEL sends the off code.
 		switch (v.getId()) {
 		case R.id.relay1:
 			switch (event.getAction()) {
@@ -855,6 +868,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -920,6 +934,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -987,6 +1002,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
 				if (!cb_mode.isChecked()) {
@@ -1053,6 +1069,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -1119,6 +1136,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -1185,6 +1203,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -1251,6 +1270,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -1317,6 +1337,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (!cb_mode.isChecked()) {
 					if (serviceConn.isRunning()) {
@@ -1429,7 +1450,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	 * more send can follow.
 	 */
 	private class SendModeThread extends Thread {
-		boolean isFlag = true;
+		volatile boolean isFlag = true;
 
 		@Override
 		public void run() {
@@ -1455,7 +1476,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	 */
 	private class SendAndRec extends Thread {
 
-		boolean senflg = true;
+		volatile boolean senflg = true;
 
 		@Override
 		public void run() {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,13 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BoardJobsTest {
 	private RelayBoard board;
+	private ActivityController<Bluemd> controller;
 	private Bluemd app;
 	private final List<String> statuses = new ArrayList<String>();
 
 	@Before
 	public void setUp() {
 		board = Host.setUp();
-		app = Robolectric.buildActivity(Bluemd.class).setup().get();
+		controller = Robolectric.buildActivity(Bluemd.class).setup();
+		app = controller.get();
 		((android.widget.TextView) app.findViewById(R.id.tv_stutas)).addTextChangedListener(new TextWatcher() {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -170,6 +173,21 @@ public class BoardJobsTest {
 		until(() -> board.relays[4]);
 		touch(relay5, MotionEvent.ACTION_UP);
 		until(() -> !board.relays[4]);
+		Button relay6 = (Button) app.findViewById(R.id.relay6);
+		touch(relay6, MotionEvent.ACTION_DOWN);
+		until(() -> board.relays[5]);
+		touch(relay6, MotionEvent.ACTION_CANCEL);
+		until(() -> !board.relays[5] && background(R.id.relay6) == R.drawable.btn_middle_normal);
+	}
+
+	@Test
+	public void aScreenDestroyedWithoutExitEndsThePollingAndTheBinding() {
+		verify();
+		until(() -> text(app, R.id.temp).equals("25\u2103"));
+		controller.pause().stop().destroy();
+		assertEquals(1, shadowOf(app.getApplication()).getUnboundServiceConnections().size());
+		until(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().endsWith("Bluemd$SendAndRec")));
 	}
 
 	@Test

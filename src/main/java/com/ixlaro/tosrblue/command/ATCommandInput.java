@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.util.ArrayList;
 
 /**
@@ -17,7 +18,7 @@ public class ATCommandInput extends Thread {
 	private InputStream in = null;
 	protected ArrayList<Byte> buff = null;
 	protected ArrayList<Byte> buff2 = null;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	Handler handler;
 	public ATCommandInput(InputStream in, String prefix, String suffix,Handler handler)	{
 		this.in = in;
@@ -34,11 +35,13 @@ public class ATCommandInput extends Thread {
 	}
 
 	/**
-	 * The lock is held for the whole read loop, so other synchronized methods of this object wait
-	 * until reading ends.
+	 * The lock is taken only to change buff, so other synchronized methods of this object run
+	 * while read() waits.
 	 */
-	protected synchronized void readResult()  {
-		buff.clear();
+	protected void readResult()  {
+		synchronized (this) {
+			buff.clear();
+		}
 		int result ;
 		byte tmp;
 		try {
@@ -49,7 +52,9 @@ public class ATCommandInput extends Thread {
 					break;
 
 				tmp = (byte) result;
-				this.buff.add(tmp);		
+				synchronized (this) {
+					this.buff.add(tmp);
+				}
 				// every received byte is also posted to the handler (what 102, arg1 4)
 				handler.obtainMessage(102,4, result).sendToTarget();
 			}
@@ -79,10 +84,9 @@ public class ATCommandInput extends Thread {
         
         // Bytes are consumed here; buff2 keeps them for Getbyte().
         buff.clear();
-        // parseInt only fits up to 8 hex digits below 0x80000000; more bytes throw
-        // NumberFormatException. Example: bytes 0x01 0x05 give "0105", 261, "100000101".
-        int c = Integer.parseInt(str,16);
-		binaryString = Integer.toBinaryString(c);
+        // Any number of bytes fits. Example: bytes 0x01 0x05 give "0105", 261, "100000101".
+        BigInteger c = new BigInteger(str,16);
+		binaryString = c.toString(2);
         return binaryString;
         }
         return null;
@@ -106,7 +110,7 @@ public class ATCommandInput extends Thread {
 	/**
 	 * This method returns the byte array of the response
 	 */
-	public byte[] getByteArray()	{
+	public synchronized byte[] getByteArray()	{
 		byte[] result = new byte[this.buff.size()];
 		for (int i=0; i < this.buff.size(); i++)
 			result[i] = this.buff.get(i).byteValue();

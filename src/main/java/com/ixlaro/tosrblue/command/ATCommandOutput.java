@@ -6,7 +6,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Thread that writes one hex-encoded command to out; setOut must be called before start().
+ * Thread that writes one command to out, hex as its bytes and other text as it is; setOut must be
+ * called before start().
  */
 public class ATCommandOutput extends Thread {
 	private OutputStream out;
@@ -29,10 +30,10 @@ public class ATCommandOutput extends Thread {
 	
 	/**
 	 * A null or empty command makes hexStringToBytes return null, so write throws and run swallows
-	 * it.
+	 * it. A command with other than hex digits, such as "{G2101/4}", is written as its text.
 	 */
 	protected void sendCmd(String cmd) throws IOException {
-		out.write(hexStringToBytes(cmd));
+		out.write(cmd != null && !cmd.matches("[0-9A-Fa-f]*") ? cmd.getBytes() : hexStringToBytes(cmd));
 		out.flush();
 	}
 	

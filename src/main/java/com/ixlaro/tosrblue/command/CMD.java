@@ -22,9 +22,8 @@ public class CMD extends Thread {
 	}
 	
 	protected void sendCmd(String cmd) throws IOException {
-		// The appended CR and LF are not hex digits, so they are decoded by charToByte as -1 and
-		// corrupt the last byte.
-		String tmpQ = cmd + "\r\n";
+		// CR and LF are appended in hex, as the bytes 0D 0A.
+		String tmpQ = cmd + "0D0A";
 		out.write(hexStringToBytes(tmpQ));	
 		out.flush();
 	}
