@@ -63,7 +63,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	/**
 	 * Starts at 106, so the first byte after connecting is read as the password reply.
 	 */
-	private int status = 106;
+	private int status = Util.BT_DATA_PASSWORD;
 	private boolean isBind = false;
 
 	private BluetoothAdapter mBluetoothAdapter = null;
@@ -107,9 +107,9 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 101:// connection state change
+			case Util.BT_STATE:// connection state change
 				switch (msg.arg1) {
-				case 3:// connected
+				case Util.STATE_CONNECTED:// connected
 					tv_status.setText(R.string.title_connected_to);
 					tv_status.append(Getname());
 					connectFLg = 1;
@@ -121,21 +121,21 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 						popEditPassword();
 					}
 					break;
-				case 2:// connecting
+				case Util.STATE_CONNECTING:// connecting
 					tv_status.setText(R.string.title_connecting);
 					connectFLg = 0;
 					break;
-				case 1:
-				case 0:// not connected
+				case Util.STATE_LISTEN:
+				case Util.STATE_NONE:// not connected
 					tv_status.setText(R.string.title_not_connected);
 					connectFLg = 0;
 					break;
 				}
 				break;
-			case 102:// data received from the board
+			case Util.BT_DATA:// data received from the board
 				// status says which reply is expected. 106 is the password check, 107 the mode
 				// query, and 105 the relay and temperature polling.
-				if (status == 107) {
+				if (status == Util.BT_DATA_MODE) {
 
 					// A reply of 65 checks cb_mode. If the state changes, onCheckedChanged fires
 					// and sends 41 or 42 back.
@@ -151,7 +151,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 					}
 
 					sendRelay();
-				} else if (status == 105) {
+				} else if (status == Util.BT_DATA_RELAY) {
 
 					// Each poll reply takes four messages. count is 0 for the relay bitmap, 1 for
 					// an ignored byte, 2 for the temperature high byte and 3 for its low byte.
@@ -283,7 +283,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 							}
 						}
 					}
-				} else if (status == 106) {
+				} else if (status == Util.BT_DATA_PASSWORD) {
 
 					int password = msg.arg2;
 					if (pDialog != null) {
@@ -307,7 +307,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 				}
 				break;
 
-			case 103:// for quit
+			case Util.BT_EXIT:// for quit
 				exitApp();
 				break;
 			case 1:
@@ -488,7 +488,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 			startActivity(settingIntent);
 			break;
 		case R.id.preferences:
-			mHandlerBT.sendEmptyMessage(103);
+			mHandlerBT.sendEmptyMessage(Util.BT_EXIT);
 			break;
 		default:
 			retValue = false;
@@ -614,7 +614,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 			final String adress = sp.getString("address", "not");
 			connectFLg = 0;
 			isVerify = false;
-			status = 106;
+			status = Util.BT_DATA_PASSWORD;
 			if (sendModeThread != null) {
 				sendModeThread.Stop();
 			}
@@ -711,7 +711,7 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 									NotificationManager noManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 									noManager.cancelAll();
 									Message msg = new Message();
-									msg.what = 103;
+									msg.what = Util.BT_EXIT;
 									// The quit is posted 600 ms later instead of run from the
 									// dialog click.
 									mHandlerBT.sendMessageDelayed(msg, 600);
@@ -1367,18 +1367,18 @@ public class Bluemd extends Activity implements CompoundButton.OnCheckedChangeLi
 	private void sendPassword(String pasword) {
 
 		// Sets the expected reply before sending, so the answer is read as the password check.
-		status = 106;
+		status = Util.BT_DATA_PASSWORD;
 		liveData(new ATCommandOutput(pasword, "", ""));
 	}
 
 	private void sendMode() {
-		status = 107;
+		status = Util.BT_DATA_MODE;
 		sendModeThread = new SendModeThread();
 		sendModeThread.start();
 	}
 
 	private void sendRelay() {
-		status = 105;
+		status = Util.BT_DATA_RELAY;
 		sendRelayThread = new SendAndRec();
 		sendRelayThread.start();
 	}

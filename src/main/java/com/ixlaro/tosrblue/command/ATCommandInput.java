@@ -2,6 +2,8 @@ package com.ixlaro.tosrblue.command;
 
 import android.os.Handler;
 
+import com.ixlaro.tosrblue.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -56,7 +58,7 @@ public class ATCommandInput extends Thread {
 					this.buff.add(tmp);
 				}
 				// every received byte is also posted to the handler (what 102, arg1 4)
-				handler.obtainMessage(102,4, result).sendToTarget();
+				handler.obtainMessage(Util.BT_DATA,4, result).sendToTarget();
 			}
 		} catch (IOException e) {
 		}

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.ixlaro.tosrblue.ATConfigActivity;
 import com.ixlaro.tosrblue.Bluemd;
+import com.ixlaro.tosrblue.Util;
 import com.ixlaro.tosrblue.command.ATCommandInput;
 import com.ixlaro.tosrblue.command.ATCommandOutput;
 
@@ -54,11 +55,11 @@ public class ATConnectThread extends Thread {
 		this.context = context;
 		this.handler = handler;
 		// Posts a message, so handler must be non-null at construction.
-		setState(101,0);
+		setState(Util.BT_STATE,Util.STATE_NONE);
 	}
 
 	public void startDevice() throws IOException, InterruptedException {
-		setState(101,2);
+		setState(Util.BT_STATE,Util.STATE_CONNECTING);
 		// connect() blocks until connected or throws; any failure drops into run's catch and
 		// reports state 0.
 		sock = this.dev.createRfcommSocketToServiceRecord(MY_UUID);
@@ -67,7 +68,7 @@ public class ATConnectThread extends Thread {
 		this.in = sock.getInputStream();
 		this.out = sock.getOutputStream();
 		
-		setState(101,3);
+		setState(Util.BT_STATE,Util.STATE_CONNECTED);
 	}
 
 	public void run() {
@@ -89,7 +90,7 @@ public class ATConnectThread extends Thread {
 		}
 		catch(Exception e)
 		{
-			setState(101,0);
+			setState(Util.BT_STATE,Util.STATE_NONE);
 		}
 		finally
 		{

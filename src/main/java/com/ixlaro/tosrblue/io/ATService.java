@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.ixlaro.tosrblue.ATConfigActivity;
 import com.ixlaro.tosrblue.Bluemd;
+import com.ixlaro.tosrblue.Util;
 import com.ixlaro.tosrblue.command.ATCommandOutput;
 
 import java.io.StringWriter;
@@ -178,7 +179,7 @@ public class ATService extends Service {
 			}
 			finally {
 				// Reports disconnected after the connection thread ends for any reason.
-				setState(101,0);	
+				setState(Util.BT_STATE,Util.STATE_NONE);	
 				stopSelf();
 			}
 
