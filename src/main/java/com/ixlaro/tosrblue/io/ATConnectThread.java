@@ -41,17 +41,17 @@ public class ATConnectThread extends Thread {
 	protected boolean stop = false;
 	protected InputStream in = null;
 	protected OutputStream out = null;
-	Bluemd openWnn = null;
+	Bluemd bluemd = null;
 	protected ArrayList<ATCommandOutput> cmds = null;
 	ATCommandInput cmdInput = null;
 	private int mState = 0; 
 	SendCommand aCommand = null ;
 	protected  Context context;
 	Handler handler;
-	public ATConnectThread(BluetoothDevice dev,ArrayList<ATCommandOutput> cmds,Bluemd openWnn,Context context,Handler handler) {
+	public ATConnectThread(BluetoothDevice dev,ArrayList<ATCommandOutput> cmds,Bluemd bluemd,Context context,Handler handler) {
 		this.dev = dev;
 		this.cmds = cmds;
-		this.openWnn = openWnn;
+		this.bluemd = bluemd;
 		this.context = context;
 		this.handler = handler;
 		// Posts a message, so handler must be non-null at construction.

@@ -60,7 +60,7 @@ public class ATService extends Service {
 	/*
 	 * 初始化串口
 	 */
-	public boolean startService(Bluemd openWnn,String address,Handler handler) {
+	public boolean startService(Bluemd bluemd,String address,Handler handler) {
 		
 		this.handler = handler;
 		// An already running connection is reused; the new address is ignored, though handler is
@@ -94,7 +94,7 @@ public class ATService extends Service {
 					dev = mBluetoothAdapter.getRemoteDevice(remoteDevice);
 					// Discovery is cancelled before connecting because it slows RFCOMM connects.
 					mBluetoothAdapter.cancelDiscovery();
-					connectThread = new ATConnectThread(dev,cmds,openWnn,this,handler);
+					connectThread = new ATConnectThread(dev,cmds,bluemd,this,handler);
 					// The worker starts and joins the connection thread, so this call returns
 					// before the connection is made.
 					new ObdReaderServiceWorkerThread(connectThread).start();

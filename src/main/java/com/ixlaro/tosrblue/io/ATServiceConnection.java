@@ -11,10 +11,10 @@ import com.ixlaro.tosrblue.Bluemd;
  * This class abstracts the service connection to the ATService
  */
 public class ATServiceConnection implements ServiceConnection {
-	Bluemd openWnn = null;
+	Bluemd bluemd = null;
 	private ATService service = null;
-	public ATServiceConnection(Bluemd openWnn) {
-		this.openWnn=openWnn;
+	public ATServiceConnection(Bluemd bluemd) {
+		this.bluemd=bluemd;
 	}
 
 	public void onServiceConnected(ComponentName className, IBinder service) {
