@@ -111,7 +111,7 @@ public class ATConfigActivity extends PreferenceActivity implements Preference.O
 				cpref.setTitle(cmd.getATcommandDsc());
 				cpref.setKey(cmd.getATcommandDsc());
 				// New checkboxes start checked, which matches the true default read back in
-				// getObdCommands.
+				// getCheckedCommands.
 				cpref.setChecked(true);
 				cmdScr.addPreference(cpref);
 					
@@ -131,7 +131,7 @@ public class ATConfigActivity extends PreferenceActivity implements Preference.O
 	 * Returns the commands whose checkbox is on, keeping the order from ATConfig.getCommands; a
 	 * command with no saved value counts as on.
 	 */
-	public static ArrayList<ATCommandOutput> getObdCommands(SharedPreferences prefs)
+	public static ArrayList<ATCommandOutput> getCheckedCommands(SharedPreferences prefs)
 	{
 		ArrayList<ATCommandOutput> cmds = ATConfig.getCommands();
 		ArrayList<ATCommandOutput> ucmds = new ArrayList<ATCommandOutput>();

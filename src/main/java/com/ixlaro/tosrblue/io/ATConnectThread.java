@@ -185,7 +185,7 @@ public class ATConnectThread extends Thread {
 		// empty.
 		cmds.clear();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		cmds = ATConfigActivity.getObdCommands(prefs);
+		cmds = ATConfigActivity.getCheckedCommands(prefs);
 		String cmdsuffix1 = prefs
 				.getString("string_suffix1", null);
 		if(cmdsuffix1!=null&&!"".equals(cmdsuffix1)){

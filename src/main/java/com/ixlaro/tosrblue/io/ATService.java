@@ -85,7 +85,7 @@ public class ATService extends Service {
 					stopSelf();
 				} else {
 					ArrayList<ATCommandOutput> cmds = ATConfigActivity
-							.getObdCommands(prefs);
+							.getCheckedCommands(prefs);
 					String cmdsuffix1 = prefs
 							.getString("string_suffix1", null);
 					if(cmdsuffix1!=null&&!"".equals(cmdsuffix1)){
@@ -97,7 +97,7 @@ public class ATService extends Service {
 					connectThread = new ATConnectThread(dev,cmds,bluemd,this,handler);
 					// The worker starts and joins the connection thread, so this call returns
 					// before the connection is made.
-					new ObdReaderServiceWorkerThread(connectThread).start();
+					new ATServiceWorkerThread(connectThread).start();
 
 					return true;
 				}
@@ -163,10 +163,10 @@ public class ATService extends Service {
 	 * Runs the connection thread and reports the disconnected state once it ends
 	 *
 	 */
-	private class ObdReaderServiceWorkerThread extends Thread	{
+	private class ATServiceWorkerThread extends Thread	{
 		ATConnectThread t = null; 
 
-		public ObdReaderServiceWorkerThread(ATConnectThread t) {
+		public ATServiceWorkerThread(ATConnectThread t) {
 			this.t = t; 
 		}
 

@@ -44,7 +44,7 @@ public class ATConfigActivityTest {
 		for (ATCommandOutput cmd : service.connectThread.cmds) {
 			assertTrue(!cmd.getATcommandDsc().equals(second.getKey()));
 		}
-		assertEquals(6, ATConfigActivity.getObdCommands(
+		assertEquals(6, ATConfigActivity.getCheckedCommands(
 				PreferenceManager.getDefaultSharedPreferences(config)).size());
 		service.stopService();
 		board.shutDown();
