@@ -74,7 +74,7 @@ public class ATConfigActivity extends PreferenceActivity implements Preference.O
 					boolean unsupported = (mBluetoothAdapter == null);
 					if (unsupported)
 					{
-						Toast.makeText(activity, "This device does not support bluetooth", 1);
+						Toast.makeText(activity, "This device does not support bluetooth", Toast.LENGTH_LONG);
 					}
 					// Returning true marks the click as handled.
 					return !unsupported;

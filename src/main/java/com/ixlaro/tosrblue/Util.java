@@ -21,7 +21,6 @@ public class Util {
 		 */
 		public static String  num2hex(int i){
 			String s=Integer.toHexString(i);
-				s=Integer.toHexString(i);
 			return s;
 		}
 		

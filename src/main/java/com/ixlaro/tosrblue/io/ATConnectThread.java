@@ -137,7 +137,7 @@ public class ATConnectThread extends Thread {
 		// Needs a public constructor taking the runtime class itself; a subclass without one
 		// throws NoSuchMethodException.
 		Constructor<? extends ATCommandOutput> cons = clazz.getConstructor(clazz);
-		ATCommandOutput newInstance = (ATCommandOutput) cons.newInstance(cmd);
+		ATCommandOutput newInstance = cons.newInstance(cmd);
 
 		return newInstance;
 	}
